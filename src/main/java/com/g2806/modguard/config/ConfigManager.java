@@ -28,8 +28,7 @@ public class ConfigManager {
     public static class OreConfig {
         public int threshold = 10;
         /**
-         * Multiplied by 1000 into an int in XrayDetector, so values above about 2147483 seconds
-         * overflow the window.
+         * Multiplied by 1000 into a long in XrayDetector, so large windows do not overflow.
          */
         public int timeWindowSeconds = 300; // Time window to measure over (5 minutes)
         public boolean enabled = true;

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_124;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
@@ -33,8 +34,8 @@ public class XrayDetector {
     }
 
     /**
-     * Plain HashMaps, held in memory only; entries persist until clearPlayerData, so records of
-     * players who left stay here.
+     * Plain HashMaps, held in memory only; a player's entries are dropped by clearPlayerData when
+     * the player leaves.
      */
     private static final Map<UUID, Map<String, LinkedList<MiningRecord>>> playerOreMining = new HashMap<>();
     /**
@@ -110,6 +111,10 @@ public class XrayDetector {
             }
         });
 
+        // A player who leaves loses their mining windows
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
+                clearPlayerData(handler.field_14140.method_5667()));
+
         ModGuard.LOGGER.info("XrayDetector registered");
     }
 
@@ -125,7 +130,7 @@ public class XrayDetector {
         long currentTime = System.currentTimeMillis();
         // Example: 300 seconds gives 300000 ms; a record exactly 300000 ms old is still inside the
         // window.
-        int timeWindowMs = oreConfig.timeWindowSeconds * 1000;
+        long timeWindowMs = oreConfig.timeWindowSeconds * 1000L;
         // A threshold of 0 or 1 alerts on every single block, since the list holds at least the
         // current record.
         int threshold = oreConfig.threshold;
@@ -154,10 +159,10 @@ public class XrayDetector {
     private static void handleSuspiciousActivity(class_3222 player,
                                                  String oreType, int count, int timeWindow) {
         String playerName = player.method_5477().getString();
-        // Casting truncates toward zero, so negative coordinates like -0.5 become 0 and not -1.
-        int x = (int) player.method_23317();
-        int y = (int) player.method_23318();
-        int z = (int) player.method_23321();
+        // Floored to the block the player is in, so negative coordinates like -0.5 become -1.
+        int x = (int) Math.floor(player.method_23317());
+        int y = (int) Math.floor(player.method_23318());
+        int z = (int) Math.floor(player.method_23321());
 
         // The display name, not the config key, is what ViolationTracker stores as the ore type.
         String displayName = ORE_DISPLAY_NAMES.getOrDefault(oreType, oreType);
@@ -229,8 +234,7 @@ public class XrayDetector {
     }
 
     /**
-     * The caller decides when to drop in-memory windows, for instance on disconnect; without it
-     * they accumulate.
+     * Drops a player's in-memory windows; register() calls it when the player disconnects.
      */
     public static void clearPlayerData(UUID playerId) {
         playerOreMining.remove(playerId);
