@@ -89,7 +89,10 @@ public class ViolationTracker {
                 }
                 ModGuard.LOGGER.info("Loaded {} player violation records", violations.size());
             } catch (Exception e) {
-                ModGuard.LOGGER.error("Failed to load violations", e);
+                // Moved aside so the next save does not overwrite the history it holds.
+                File kept = new File(violationsFile.getPath() + "." + Instant.now().getEpochSecond() + ".bak");
+                violationsFile.renameTo(kept);
+                ModGuard.LOGGER.error("Failed to load violations, kept the file as {}", kept.getName(), e);
             }
         }
     }

@@ -12,8 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.g2806.modguard.TestHost.Player;
 import com.g2806.modguard.config.ConfigManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -115,5 +117,19 @@ class XrayDetectorTest {
         assertEquals(12, pv.violationsByOre.get("Diamond"));
         assertEquals(10, pv.recentViolations.size());
         assertEquals(3, pv.recentViolations.get(0).count);
+    }
+
+    @Test
+    void brokenHistoryFileIsKeptWhenTheNextViolationIsSaved() throws IOException {
+        Path config = GAME_DIR.resolve("config");
+        String broken = "{\"Steve\": {\"totalViolations\": 5, \"recentViolations\": [";
+        Files.writeString(config.resolve("modguard_violations.json"), broken);
+        log(() -> ViolationTracker.init(config.toFile()));
+        ViolationTracker.recordViolation("Bob", "Diamond", 3, "0, 64, 0");
+        boolean kept = false;
+        for (File f : config.toFile().listFiles((dir, name) -> name.endsWith(".bak"))) {
+            kept |= Files.readString(f.toPath()).equals(broken);
+        }
+        assertTrue(kept);
     }
 }
