@@ -50,7 +50,7 @@ public class ModGuard implements DedicatedServerModInitializer {
         LOGGER.info("✓ X-ray detector active");
 
         // Register commands
-        CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) ModGuardCommand::register);
+        CommandRegistrationCallback.EVENT.register(ModGuardCommand::register);
         LOGGER.info("✓ Commands registered");
 
         LOGGER.info("=================================");
