@@ -248,8 +248,7 @@ public class ModGuardCommand {
         message.method_10852(class_2561.method_43470("§7• §f/modguard xray <ore> enable/disable\n"));
         message.method_10852(class_2561.method_43470("§6§l━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━"));
 
-        final class_5250 finalMessage = message;
-        context.getSource().method_9226(() -> finalMessage, false);
+        context.getSource().method_9226(() -> message, false);
         return 1;
     }
 
@@ -413,8 +412,7 @@ public class ModGuardCommand {
 
         message.method_10852(class_2561.method_43470("§c§l━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━"));
 
-        final class_5250 finalMessage = message;
-        context.getSource().method_9226(() -> finalMessage, false);
+        context.getSource().method_9226(() -> message, false);
         return 1;
     }
 
@@ -469,8 +467,7 @@ public class ModGuardCommand {
 
         message.method_10852(class_2561.method_43470("\n§c§l━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━"));
 
-        final class_5250 finalMessage = message;
-        context.getSource().method_9226(() -> finalMessage, false);
+        context.getSource().method_9226(() -> message, false);
         return 1;
     }
 
